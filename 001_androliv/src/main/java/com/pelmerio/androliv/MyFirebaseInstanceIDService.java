@@ -1,5 +1,6 @@
 package com.pelmerio.androliv;
 
+import com.pelmerio.mdm_lg_security.LLog;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 

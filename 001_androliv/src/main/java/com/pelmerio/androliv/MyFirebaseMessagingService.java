@@ -1,5 +1,8 @@
 package com.pelmerio.androliv;
 
+import com.pelmerio.mdm_lg_addon.PublicWorker;
+import com.pelmerio.mdm_lg_main.PelmerioLGAddon;
+import com.pelmerio.mdm_lg_security.LLog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,7 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	  * Resolved once at class load from the application injector and shared by every service
 	  * instance.
 	  */
-	 final static PublicWorker publicWorker  =RoboGuice.getInjector(PelmerioApplication.getAppContext()).getInstance(PublicWorker.class);
+	 final static PublicWorker publicWorker  =RoboGuice.getInjector(PelmerioLGAddon.getAppContext()).getInstance(PublicWorker.class);
 	private static final String TAG = "MyFirebaseMsgService";
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -65,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	private void sendNotification(String messageBody, String titleReceived) {
-		Intent	intent = new Intent(PelmerioApplication.getAppContext(), ServerNotifications.class);
+		Intent	intent = new Intent(PelmerioLGAddon.getAppContext(), ServerNotifications.class);
 	    intent.setAction(Intent.ACTION_MAIN);
 	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -79,16 +82,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	    int image = 0;
 	    // Checks run in order, so a later match would override an earlier one. Any other package
 	    // leaves the icon as 0.
-	    if(PelmerioApplication.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio")){
+	    if(PelmerioLGAddon.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio")){
 	    	image = R.drawable.pelmerio_logo;
 	    }
-	    if(PelmerioApplication.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio.gentech")){
+	    if(PelmerioLGAddon.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio.gentech")){
 	    	image = R.drawable.gentech_icon;
 	    }
-	    if(PelmerioApplication.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio.gentech.safe")){
+	    if(PelmerioLGAddon.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio.gentech.safe")){
 	    	image = R.drawable.gentech_icon;
 	    }
-	    if(PelmerioApplication.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio.meshimer.mdm")){
+	    if(PelmerioLGAddon.getAppContext().getPackageName().equalsIgnoreCase("com.pelmerio.meshimer.mdm")){
 	    	image = R.drawable.prov_meshimer_icon;
 	    }
 	        

@@ -1,5 +1,8 @@
 package com.pelmerio.androliv;
 
+import com.pelmerio.mdm_lg_addon.ConfigResolver;
+import com.pelmerio.mdm_lg_main.PelmerioLGAddon;
+import com.pelmerio.mdm_lg_security.LLog;
 import android.app.Activity;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
@@ -49,7 +52,7 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
     }
 
     public PelmerioDeviceAdminReceiver(){
-        configResolver = (ConfigResolver) RoboGuice.getInjector(PelmerioApplication.getAppContext()).getInstance(IConfigResolver.class);
+        configResolver = (ConfigResolver) RoboGuice.getInjector(PelmerioLGAddon.getAppContext()).getInstance(IConfigResolver.class);
     }
 
     @Override
@@ -62,7 +65,7 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
      * use.
      */
     public static DevicePolicyManager getManager(){
-    	DevicePolicyManager deviceManger = (DevicePolicyManager)PelmerioApplication.getAppContext().getSystemService(
+    	DevicePolicyManager deviceManger = (DevicePolicyManager)PelmerioLGAddon.getAppContext().getSystemService(
     		    Context.DEVICE_POLICY_SERVICE);
 
     	if(!deviceManger.isAdminActive(getComponent())){
@@ -72,7 +75,7 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
     }
     
     public static ComponentName getComponent(){
-    	Context context = PelmerioApplication.getAppContext();
+    	Context context = PelmerioLGAddon.getAppContext();
     	return new ComponentName(context, PelmerioDeviceAdminReceiver.class);
     }
     
@@ -131,7 +134,7 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
     }
    
     private void unlockScreen(){
-    	PowerManager pm = (PowerManager) PelmerioApplication.getAppContext()
+    	PowerManager pm = (PowerManager) PelmerioLGAddon.getAppContext()
 			    .getSystemService(Context.POWER_SERVICE);
 			
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
@@ -143,7 +146,7 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
     
     private boolean isUserSetup() {
 		
-        RoboGuice.getInjector(PelmerioApplication.getAppContext()).injectMembers(this);
+        RoboGuice.getInjector(PelmerioLGAddon.getAppContext()).injectMembers(this);
 
         if( configResolver.getProxyUsername() == null || configResolver.getProxyUsername().equals("") ||
             configResolver.getProxyPassword() == null || configResolver.getProxyPassword().equals("") ) {
@@ -158,7 +161,7 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
 	 */
 	public static boolean isDeviceOwner(){
 		DevicePolicyManager deviceManger = getManager();
-        return deviceManger!= null ? deviceManger.isDeviceOwnerApp(PelmerioApplication.getAppContext().getPackageName()) : false;
+        return deviceManger!= null ? deviceManger.isDeviceOwnerApp(PelmerioLGAddon.getAppContext().getPackageName()) : false;
 	}
 	
 	/**
@@ -176,8 +179,8 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
 	    @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
-	        windowManager = ((WindowManager)PelmerioApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE));
-	        layoutInflater = (LayoutInflater)PelmerioApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        windowManager = ((WindowManager)PelmerioLGAddon.getAppContext().getSystemService(Context.WINDOW_SERVICE));
+	        layoutInflater = (LayoutInflater)PelmerioLGAddon.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        // Full-screen overlay covering the whole display
 	        params = new WindowManager.LayoutParams();
 	        params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -1,5 +1,8 @@
 package com.pelmerio.androliv;
 
+import com.pelmerio.mdm_lg_addon.ConfigResolver;
+import com.pelmerio.mdm_lg_main.PelmerioLGAddon;
+import com.pelmerio.mdm_lg_security.LLog;
 import com.pelmerio.androliv.vpn.RemoteConfigAddressRule;
 import com.pelmerio.androliv.vpn.RemoteConfigAppRule;
 
@@ -204,18 +207,18 @@ public class RemoteConfig {
                 // cannot hit a null.
                 boolean found = false;
                 for (String rule : app_bypass_exceptions) {
-                    if (rule.equals(PelmerioApplication.getAppContext().getPackageName())) {
+                    if (rule.equals(PelmerioLGAddon.getAppContext().getPackageName())) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    app_bypass_exceptions = ArrayUtils.add(app_bypass_exceptions, PelmerioApplication.getAppContext().getPackageName());
+                    app_bypass_exceptions = ArrayUtils.add(app_bypass_exceptions, PelmerioLGAddon.getAppContext().getPackageName());
                 }
             }
             else {
                 app_bypass_exceptions = new String[1];
-                app_bypass_exceptions[0] = PelmerioApplication.getAppContext().getPackageName();
+                app_bypass_exceptions[0] = PelmerioLGAddon.getAppContext().getPackageName();
             }
 
             app_bypass_rules = new ArrayList<>();

@@ -71,11 +71,11 @@ public class ActionReceiver extends BroadcastReceiver {
                 createAndCallIntent(actionToApply);
             }
             if (msg.equalsIgnoreCase("disableUnknownSources")) {
-                String actionToApply = "enable_adb";
+                String actionToApply = "disable_unknown_sources";
                 createAndCallIntent(actionToApply);
             }
             if (msg.equalsIgnoreCase("enableUnknownSources")) {
-                String actionToApply = "disable_adb";
+                String actionToApply = "enable_unknown_sources";
                 createAndCallIntent(actionToApply);
             }
             if (msg.equalsIgnoreCase("blockdeviceadmin")) {

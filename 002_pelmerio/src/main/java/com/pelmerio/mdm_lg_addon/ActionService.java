@@ -43,14 +43,10 @@ public class ActionService extends IntentService {
         } else if(action.equals("enable_factory_reset")) {
         	publicWorker.enableFResetHardware();
         	publicWorker.enableFWipeData();
-        } else if(action.equals("enable_adb")){
+        } else if(action.equals("disable_unknown_sources")){
                 publicWorker.disableUnknownSources();
-        } else if(action.equals("disable_adb")){
+        } else if(action.equals("enable_unknown_sources")){
                 publicWorker.enableUnknownSources();
-	    } else if(action.equals("enable_adb")){
-            publicWorker.disableUnknownSources();
-        } else if(action.equals("disable_adb")){
-            publicWorker.enableUnknownSources();
         } else if(action.equals("block_device_admin")){
             publicWorker.blockDeviceAdmin();
         } else if(action.equals("unblock_device_admin")){

@@ -3,6 +3,7 @@ package com.pelmerio.mdm_lg_addon;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelmerio.androliv.IConfigResolver;
 import com.pelmerio.mdm_lg_main.Defaults;
 import com.pelmerio.mdm_lg_main.PelmerioLGAddon;
 import com.pelmerio.mdm_lg_security.LLog;
@@ -10,7 +11,11 @@ import com.pelmerio.mdm_lg_security.LLog;
 import java.util.Arrays;
 import java.util.List;
 
-class ConfigResolver {
+public class ConfigResolver implements IConfigResolver {
+
+    public static ConfigResolver get_instance() {
+        return new ConfigResolver();
+    }
 
     private SharedPreferences sharedPreferences;
 
@@ -35,26 +40,31 @@ class ConfigResolver {
         callShared();
         return sharedPreferences.getString("5567","5567");
     }
-    private String getProxyIP(){
+    public String getProxyHost(){
         callShared();
         return sharedPreferences.getString("proxy.ip",null);
     }
-    private int getProxyPort(){
+    int getProxyPort(){
         callShared();
-        return Integer.parseInt(sharedPreferences.getString("proxy.ip","5000"));
+        return Integer.parseInt(sharedPreferences.getString("proxy.port","5000"));
     }
-    String getProxyUsername(){
+    public String getProxyUsername(){
         callShared();
         return sharedPreferences.getString("proxy.username","");
     }
-    String getProxyPassword(){
+    public String getProxyPassword(){
         callShared();
         return sharedPreferences.getString("proxy.password",null);
     }
 
+    String getPolicyUrl(){
+        callShared();
+        return sharedPreferences.getString("policy.url",null);
+    }
+
     String getRedsocksRemoteIP(){
         callShared();
-        return getProxyIP();
+        return getProxyHost();
     }
 
     int getRedsocksRemotePort(){

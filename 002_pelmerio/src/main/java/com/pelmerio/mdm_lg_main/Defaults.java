@@ -31,8 +31,8 @@ public class Defaults {
 	public static final String ENABLE_TASK_MANAGER = "enable_task_man";
 	public static final String DISABLE_TASK_MANAGER = "disable_task_man";
 	
-	public static final String DISABLE_UNKWNOWN_SOURCES = "enable_adb";
-	public static final String ENABLE_UNKWNOWN_SOURCES = "disable_adb";
+	public static final String DISABLE_UNKWNOWN_SOURCES = "disable_unknown_sources";
+	public static final String ENABLE_UNKWNOWN_SOURCES = "enable_unknown_sources";
 	
 	public static final String INSTALL_SSL_CERT = "install_ssl_cert";
 	
@@ -60,7 +60,7 @@ public class Defaults {
 	public static final String PROXY_IP_KEY = "proxy.ip";
 	public static final String PROXY_USERNAME_KEY = "proxy.username";
 	public static final String PROXY_PASSWORD_KEY = "proxy.password";
-	public static final String PROXY_PORT_KEY = "proxy.ip";
+	public static final String PROXY_PORT_KEY = "proxy.port";
 	public static final String FUNCTION_MODE = "function.mode";
 	
 	public static final String AES_ENABLED_KEY = "aes.enabled.key";
