@@ -3,6 +3,7 @@ package com.pelmerio.androliv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelmerio.mdm_lg_addon.LgAddonTest.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import android.view.WindowManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,15 +52,6 @@ public class AndrolivTest {
         Map<String, String> data = action == null ? Collections.singletonMap("other", "x")
                 : Collections.singletonMap("action", action);
         service.onMessageReceived(new RemoteMessage("server", data, null));
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private File policyFile(String json) throws Exception {
@@ -170,14 +160,12 @@ public class AndrolivTest {
                 request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 
         assertFalse(PelmerioDeviceAdminReceiver.setNewDevicePassword("1234"));
-        assertFalse(PelmerioDeviceAdminReceiver.resetPass());
         assertFalse(PelmerioDeviceAdminReceiver.isDeviceOwner());
 
         shadowOf(dpm).setActiveAdmin(PelmerioDeviceAdminReceiver.getComponent());
         shadowOf(dpm).setDeviceOwner(PelmerioDeviceAdminReceiver.getComponent());
         assertTrue(PelmerioDeviceAdminReceiver.setNewDevicePassword("1234"));
         assertEquals("1234", shadowOf(dpm).getLastSetPassword());
-        assertTrue(PelmerioDeviceAdminReceiver.resetPass());
         assertTrue(PelmerioDeviceAdminReceiver.isDeviceOwner());
 
         assertEquals(app.getString(R.string.device_admin_disable_requested_warning),

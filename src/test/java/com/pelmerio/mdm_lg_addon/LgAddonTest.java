@@ -234,7 +234,7 @@ public class LgAddonTest {
         assertEquals(Arrays.asList("com.b"), configResolver.getNewAppsList());
     }
 
-    static boolean logged(String message) {
+    public static boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.contains(message)) {
                 return true;
