@@ -69,12 +69,16 @@ public class RemoteConfigTest {
     public void validateRefusesBadPortsMasksAndAddresses() {
         RemoteConfig config = new RemoteConfig();
         config.iptables_bypass_exceptions = new String[]{"10.0.0.0/8,80:443", "1.2.3.4"};
+        config.ip6tables_bypass_exceptions = new String[]{"2001:db8::/64,443"};
         assertTrue(config.validate());
         String[] bad = {"1.2.3.4,443:80", "1.2.3.4,0", "1.2.3.4/33", "::zz"};
         for (String rule : bad) {
-            config.ip6tables_block_exceptions = new String[]{rule};
+            config.iptables_block_exceptions = new String[]{rule};
             assertFalse(rule, config.validate());
         }
+        config.iptables_block_exceptions = null;
+        config.ip6tables_block_exceptions = new String[]{"2001:db8::/129"};
+        assertFalse(config.validate());
     }
 
     @Test

@@ -179,6 +179,8 @@ public class LgAddonTest {
         assertTrue(lastResult().getBooleanExtra("deviceAdminActivate", false));
         shadowOf(controller.get()).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertFalse(lastResult().getBooleanExtra("deviceAdminActivate", true));
+        // Started with no extras, it has nothing to do
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).create();
     }
 
     @Test
@@ -190,6 +192,7 @@ public class LgAddonTest {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), delete.getData());
         assertEquals(true, mdm.allowed.get("usbDebugging"));
+        shadowOf(home).receiveResult(delete, Activity.RESULT_CANCELED, null);
         assertTrue(home.isFinishing());
     }
 
@@ -218,9 +221,15 @@ public class LgAddonTest {
             LLog.I("tag", "after rotation");
             assertTrue(LLog.GetOldLogFile().exists());
             assertTrue(LLog.GetLogFile().length() < LLog.GetOldLogFile().length());
+            // A file that can't be written is reported to logcat alone
+            LLog.LogLevelToFile = LLog.Level.Error;
+            LLog.LogFileName = "missing/Pelmerio.log";
+            LLog.E("tag", "not written");
+            assertTrue(logged("Failed to write log file"));
         } finally {
             LLog.LogLevelToFile = LLog.Level.Off;
             LLog.LogFileMaxSize = 30 * 1048576;
+            LLog.LogFileName = "Pelmerio.log";
         }
     }
 

@@ -401,8 +401,8 @@ public class RemoteConfig {
             if (indexOfSlash > -1) {
                 String range = ip.substring(indexOfSlash + 1);
                 int rangei = Integer.parseInt(range);
-                // The same 0 to 32 mask limit is applied to IPv4 and IPv6 entries.
-                if (rangei < 0 || rangei > 32)
+                // IPv4 masks run from 0 to 32, IPv6 masks from 0 to 128.
+                if (rangei < 0 || rangei > (ipv6 ? 128 : 32))
                     return result;
                 ip = ip.substring(0, indexOfSlash);
             }

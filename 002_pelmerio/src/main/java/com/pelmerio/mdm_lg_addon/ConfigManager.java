@@ -68,6 +68,8 @@ public class ConfigManager {
 	        Process process = Runtime.getRuntime().exec("top -n 1 -d 1");
 
 	        BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	        stdInput.close();
+	        process.destroy();
  
 	        
 	    } catch (Exception e) {

@@ -16,6 +16,9 @@ public class HomeActivity extends Activity {
 		
 		// Check which requests the launching intent carries
 		Bundle extras = getIntent().getExtras();
+		if (extras == null) {
+			extras = new Bundle();
+		}
 		LLog.I(LLog.GetLogCategory(), "Got key: " + extras.keySet());
 		if (extras.containsKey("deviceAdminRequest")) {
 			boolean deviceAdminRequest = extras.getBoolean("deviceAdminRequest");
@@ -42,7 +45,6 @@ public class HomeActivity extends Activity {
 							+ PelmerioLGAddon.getAppContext().getPackageName()));
 	
 					startActivityForResult(intent, 8989);
-					finish();
 				} catch (Exception e) {
 					LLog.E(LLog.GetLogCategory(),"Exception caught! " + e);
 	

@@ -9,7 +9,7 @@ import org.acra.sender.HttpSender;
 
 import roboguice.RoboGuice;
 
-@ReportsCrashes(formUri = "http://crash-reports.example:5984/acra-app/_design/acra-storage/_update/report", reportType = HttpSender.Type.JSON, httpMethod = HttpSender.Method.PUT, formUriBasicAuthLogin = "REPORTER_LOGIN", // optional
+@ReportsCrashes(formUri = "https://crash-reports.example:5984/acra-app/_design/acra-storage/_update/report", reportType = HttpSender.Type.JSON, httpMethod = HttpSender.Method.PUT, formUriBasicAuthLogin = "REPORTER_LOGIN", // optional
 formUriBasicAuthPassword = "REPORTER_PASSWORD" // optional
 )
 

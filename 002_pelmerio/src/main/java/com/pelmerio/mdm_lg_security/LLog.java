@@ -273,7 +273,7 @@ public final class LLog {
 						try {
 							presentLogFile.createNewFile();
 						} catch (Exception e) {
-							LLog.E(LLog.GetLogCategory("Logging"),
+							Log.e(LLog.GetLogCategory("Logging"),
 									"Failed to create the log file("
 											+ LogFileName + "): "
 											+ e.toString());
@@ -287,11 +287,17 @@ public final class LLog {
 						buf.append(logLine);
 						buf.newLine();
 						buf.flush();
-						buf.close();
 					} catch (Exception e) {
-						LLog.E(LLog.GetLogCategory("Logging"),
+						Log.e(LLog.GetLogCategory("Logging"),
 								"Failed to write log file(" + LogFileName
 										+ "): " + e.toString());
+					} finally {
+						if (buf != null) {
+							try {
+								buf.close();
+							} catch (Exception e) {
+							}
+						}
 					}
 				}
 
