@@ -123,9 +123,7 @@ public class PelmerioDeviceAdminReceiver extends DeviceAdminReceiver {
     	LLog.I(LLog.GetLogCategory(), "User requested to disable device admin!");
 
         // The system shows this text in its confirmation dialog before admin is disabled.
-        CharSequence warningMessage = context.getString(R.string.device_admin_disable_requested_warning);
-
-        return warningMessage;
+        return context.getString(R.string.device_admin_disable_requested_warning);
     }     
     
     @Override

@@ -282,7 +282,7 @@ public class RemoteConfig {
             }
 
             // Wildcard domain rules become regexes matching the domain and any subdomain
-            _domain_bypass_exception = (String[]) ArrayUtils.addAll(_domain_bypass_exception,new String[]{ConfigResolver.get_instance().getProxyHost(), "mms.vtext.com", "*vtext.com*", "*gen_204*", "*generate_204*"});
+            _domain_bypass_exception = ArrayUtils.addAll(_domain_bypass_exception,new String[]{ConfigResolver.get_instance().getProxyHost(), "mms.vtext.com", "*vtext.com*", "*gen_204*", "*generate_204*"});
             // The proxy host and the fixed domains are appended before conversion, so they are
             // always bypassed whatever the server sends.
             domain_bypass_pattern_rules = new ArrayList<>();
@@ -297,7 +297,7 @@ public class RemoteConfig {
                 }
             }
 
-            _domain_mms_bypass_exception = (String[]) ArrayUtils.addAll(_domain_mms_bypass_exception,new String[]{ConfigResolver.get_instance().getProxyHost(), "mms.vtext.com", "*vtext.com*"});
+            _domain_mms_bypass_exception = ArrayUtils.addAll(_domain_mms_bypass_exception,new String[]{ConfigResolver.get_instance().getProxyHost(), "mms.vtext.com", "*vtext.com*"});
             domain_mms_bypass_pattern_rules = new ArrayList<>();
             if (_domain_mms_bypass_exception != null) {
                 for (String rule : _domain_mms_bypass_exception) {
@@ -309,7 +309,7 @@ public class RemoteConfig {
 
             // User-agent entries get the same domain-style conversion, so "*WhatsApp*" becomes
             // "(.*\.)?.*WhatsApp.*".
-            _domain_useragent_bypass_exception = (String[]) ArrayUtils.addAll(_domain_useragent_bypass_exception,new String[]{ConfigResolver.get_instance().getProxyHost(), "*Crashlytics*", "*WhatsApp*"});
+            _domain_useragent_bypass_exception = ArrayUtils.addAll(_domain_useragent_bypass_exception,new String[]{ConfigResolver.get_instance().getProxyHost(), "*Crashlytics*", "*WhatsApp*"});
             domain_useragent_bypass_pattern_rules = new ArrayList<>();
             if (_domain_useragent_bypass_exception != null) {
                 for (String rule : _domain_useragent_bypass_exception) {
@@ -327,7 +327,7 @@ public class RemoteConfig {
             }
 
             // Example: "m*.whatsapp.net" becomes "(.*\.)?m.*\.whatsapp\.net".
-            _whatsapp_domain_block_exceptions = (String[]) ArrayUtils.addAll(_whatsapp_domain_block_exceptions,new String[]{"m*.whatsapp.net", "p*.whatsapp.net"});
+            _whatsapp_domain_block_exceptions = ArrayUtils.addAll(_whatsapp_domain_block_exceptions,new String[]{"m*.whatsapp.net", "p*.whatsapp.net"});
             whatsapp_block_patterns_rules = new ArrayList<Pattern>();
             if (_whatsapp_domain_block_exceptions != null) {
                 for (String rule : _whatsapp_domain_block_exceptions) {

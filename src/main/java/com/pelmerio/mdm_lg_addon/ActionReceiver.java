@@ -34,122 +34,95 @@ public class ActionReceiver extends BroadcastReceiver {
         } else {
             LLog.D(LLog.GetLogCategory(), "We need to do: " + msg);
             if (appsToManage != null) {
-                ConfigResolver configResolver = new ConfigResolver();
-                configResolver.addAppsToList(appsToManage);
+                new ConfigResolver().addAppsToList(appsToManage);
             } else {
                 LLog.D(LLog.GetLogCategory(), "noAppsToManage");
             }
             if (functionMode != null) {
-                ConfigResolver configResolver = new ConfigResolver();
-                configResolver.setFunctionMode(functionMode);
+                new ConfigResolver().setFunctionMode(functionMode);
             } else {
                 LLog.D(LLog.GetLogCategory(), "noFunctionMode");
             }
 
             if (msg.equalsIgnoreCase("setGlobalProxy")) {
-                String actionToApply = "enable_proxy";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("enable_proxy");
             }
             if (msg.equalsIgnoreCase("removeGlobalProxy")) {
-                String actionToApply = "disable_proxy";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("disable_proxy");
             }
             if (msg.equalsIgnoreCase("disableUsbDebugging")) {
-                String actionToApply = "disable_adb";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("disable_adb");
             }
             if (msg.equalsIgnoreCase("enableUsbDebugging")) {
-                String actionToApply = "enable_adb";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("enable_adb");
             }
             if (msg.equalsIgnoreCase("disableSafeMode")) {
-                String actionToApply = "disable_safemode";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("disable_safemode");
             }
             if (msg.equalsIgnoreCase("enableSafeMode")) {
-                String actionToApply = "enable_safemode";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("enable_safemode");
             }
             if (msg.equalsIgnoreCase("disableUnknownSources")) {
-                String actionToApply = "disable_unknown_sources";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("disable_unknown_sources");
             }
             if (msg.equalsIgnoreCase("enableUnknownSources")) {
-                String actionToApply = "enable_unknown_sources";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("enable_unknown_sources");
             }
             if (msg.equalsIgnoreCase("blockdeviceadmin")) {
-                String actionToApply = "block_device_admin";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("block_device_admin");
             }
             if (msg.equalsIgnoreCase("unblockdeviceadmin")) {
-                String actionToApply = "unblock_device_admin";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("unblock_device_admin");
             }
             if (msg.equalsIgnoreCase("disableTaskManager")) {
-                String actionToApply = "disable_task_man";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("disable_task_man");
             }
             if (msg.equalsIgnoreCase("enableTaskManager")) {
-                String actionToApply = "enable_task_man";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("enable_task_man");
             }
             if (msg.equalsIgnoreCase("manageApps")) {
-                String actionToApply = "manage_apps";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("manage_apps");
             }
             if (msg.equalsIgnoreCase("preventReinstall")) {
-                String actionToApply = "disable_app_reinstall";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("disable_app_reinstall");
             }
             if (msg.equalsIgnoreCase("enableReinstall")) {
-                String actionToApply = "enable_app_reinstall";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("enable_app_reinstall");
             }
             if (msg.equalsIgnoreCase("disableFReset")) {
-                String actionToApply = "disable_factory_reset";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("disable_factory_reset");
             }
             if(msg.equalsIgnoreCase("changeFactoryResetWrongPin")){
-                String actionToApply = "factory_reset_pin";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("factory_reset_pin");
             }
             if(msg.equalsIgnoreCase("silentInstallCertificate")){
-                String actionToApply = "install_ssl_cert";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("install_ssl_cert");
             }
             if (msg.equalsIgnoreCase("testRedirect")) {
-                String actionToApply = "test.redirect";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("test.redirect");
             }
             if (msg.equalsIgnoreCase("activateDeviceAdmin")) {
                 if (detectDeviceAdmin()) {
                     LLog.E("ActionReceiver-LGAddon", "Device Admin already active!");
-                    String actionToApply = "device.admin.active";
-                    createAndCallIntent(actionToApply);
+                    createAndCallIntent("device.admin.active");
                 } else {
                     LLog.E("ActionReceiver-LGAddon", "Device Admin not active...");
-                    String actionToApply = "activate.device.admin";
-                    createAndCallIntent(actionToApply);
+                    createAndCallIntent("activate.device.admin");
                 }
             }
 
             if (msg.equalsIgnoreCase("uninstallAddon")) {
                 if (detectDeviceAdmin()) {
-                    String actionToApply = "deactivate.device.admin";
-                    createAndCallIntent(actionToApply);
+                    createAndCallIntent("deactivate.device.admin");
                 } else {
-                    String actionToApply = "uninstall.addon";
-                    createAndCallIntent(actionToApply);
+                    createAndCallIntent("uninstall.addon");
                 }
             }
             if (msg.equals("setDefaults")) {
-                String actionToApply = "set.defaults";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("set.defaults");
             }
             if (msg.equals("activateVPN")) {
-                String actionToApply = "activate.vpn";
-                createAndCallIntent(actionToApply);
+                createAndCallIntent("activate.vpn");
             }
         }
 	}

@@ -33,8 +33,7 @@ public class HomeActivity extends Activity {
 		if (extras.containsKey("devAdminRemoveAndUninstall")) {
 			boolean devAdminRemoveAndUninstall = extras.getBoolean("devAdminRemoveAndUninstall");
 			LLog.I(LLog.GetLogCategory(), "devAdminRemoveAndUninstall: " + devAdminRemoveAndUninstall);
-			PublicWorker worker = new PublicWorker();
-			worker.removeDefaults();
+			new PublicWorker().removeDefaults();
 			
 			if (devAdminRemoveAndUninstall) {
 				try {

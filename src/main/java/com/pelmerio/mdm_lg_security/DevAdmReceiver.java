@@ -29,8 +29,7 @@ public class DevAdmReceiver extends DeviceAdminReceiver {
 	public static ComponentName getComponent() 
 	{
 		Context context = PelmerioLGAddon.getAppContext();
-		ComponentName cmNa = new ComponentName(context, DevAdmReceiver.class);
-		return cmNa;
+		return new ComponentName(context, DevAdmReceiver.class);
 	}
 	
 	public static void createDeviceAdminIntent(Activity activity){
