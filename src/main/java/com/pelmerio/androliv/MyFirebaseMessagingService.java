@@ -41,16 +41,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// Action names match ignoring case. Unknown actions are dropped with no effect, and
 			// resetPin and uninstallApp only log.
 			if(remoteMessage.getData().containsKey("action")){
-				String str = remoteMessage.getData().get("action");
-				if(str.equalsIgnoreCase("resetPin")){
+				String action = remoteMessage.getData().get("action");
+				if(action.equalsIgnoreCase("resetPin")){
 					LLog.D(TAG, "Should reset pin!");
-				}else if(str.equalsIgnoreCase("uninstallApp")){
+				}else if(action.equalsIgnoreCase("uninstallApp")){
 					LLog.D(TAG, "Should uninstall filter!");
-				}else if(str.equalsIgnoreCase("uPol")){
+				}else if(action.equalsIgnoreCase("uPol")){
 		        	publicWorker.updatePolicy();
-				}else if(str.equalsIgnoreCase("unlock")){
+				}else if(action.equalsIgnoreCase("unlock")){
 		        	publicWorker.unlockDevice();
-				}else if(str.equalsIgnoreCase("wRem")){
+				}else if(action.equalsIgnoreCase("wRem")){
 		        	publicWorker.wipeDevice();
 				}
 

@@ -30,15 +30,15 @@ public class ConfigResolver implements IConfigResolver {
     }
     String getAesKey() throws Exception{
         callShared();
-        return sharedPreferences.getString("aes.key", "1111111111111");
+        return sharedPreferences.getString("aes.key", Defaults.DEFAULT_AES_KEY);
     }
     String getListenRelayPort(){
         callShared();
-        return sharedPreferences.getString("5566","5566");
+        return sharedPreferences.getString("5566",Defaults.DEFAULT_PROXY_RELAY_PORT);
     }
     String getListenConnectPort(){
         callShared();
-        return sharedPreferences.getString("5567","5567");
+        return sharedPreferences.getString("5567",Defaults.DEFAULT_PROXY_CONNECT_PORT);
     }
     public String getProxyHost(){
         callShared();
@@ -46,7 +46,7 @@ public class ConfigResolver implements IConfigResolver {
     }
     int getProxyPort(){
         callShared();
-        return Integer.parseInt(sharedPreferences.getString("proxy.port","5000"));
+        return Integer.parseInt(sharedPreferences.getString("proxy.port",Defaults.DEFAULT_PROXY_PORT));
     }
     public String getProxyUsername(){
         callShared();

@@ -45,7 +45,7 @@ public class Defaults {
 	public static final String DISABLE_DOWNLOAD_MODE = "disable_download_mode";
 	
 	public static final String DEFAULT_REDIRECT_CHAIN = "pelmerio_redirect";
-	public static final String DEFAULT_PROXY_PORT_KEY = "5000";
+	public static final String DEFAULT_PROXY_PORT = "5000";
 	public static final String DEFAULT_PROXY_RELAY_PORT = "5566";
 	public static final String DEFAULT_PROXY_CONNECT_PORT = "5567";
 	

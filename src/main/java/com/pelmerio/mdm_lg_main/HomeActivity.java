@@ -57,7 +57,7 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		PublicWorker worker = new PublicWorker();
-	    if (requestCode == 1002) { // device admin
+	    if (requestCode == DevAdmReceiver.DEVICE_ADMIN_INTENT) {
 	    	if (resultCode == RESULT_OK) {
 	    		LLog.I(LLog.GetLogCategory(), "User granted device admin rights!");
 	    		worker.sendResult("deviceAdminActivate", true);
